@@ -16,8 +16,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.haarman.listviewanimations.itemmanipulation.OnDismissCallback;
-import com.haarman.listviewanimations.swinginadapters.prepared.ScaleInAnimationAdapter;
+import com.nhaarman.listviewanimations.itemmanipulation.OnDismissCallback;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.ScaleInAnimationAdapter;
 import com.dormevio.rumahfiqih.adapters.KonsultasiListAdapter;
 import com.dormevio.rumahfiqih.models.KonsultasiSyariah;
 import com.dormevio.rumahfiqih.rest.RumahFiqihAPI;
@@ -246,14 +246,14 @@ public class SearchResultActivity extends ActionBarActivity implements
                         }
                     }
                     
-                    if(konsultasi.size() <= 0) {
-                        message.setVisibility(View.VISIBLE);
-                    }
-                    
                     // The animation wrapper is the adapter the ListView holds, so it must be told
                     // the data changed.
                     swingBottomInAnimationAdapter.notifyDataSetChanged();                    
                 }    
+                
+                if(konsultasi.size() <= 0) {
+                    message.setVisibility(View.VISIBLE);
+                }
             } 
         }
     }

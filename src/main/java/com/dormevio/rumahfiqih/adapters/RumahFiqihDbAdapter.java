@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import com.facebook.crypto.Crypto;
-import com.facebook.crypto.keychain.SharedPrefsBackedKeyChain;
+import com.facebook.android.crypto.keychain.SharedPrefsBackedKeyChain;
 import com.facebook.crypto.util.SystemNativeCryptoLibrary;
 import com.dormevio.rumahfiqih.models.Fikrah;
 import com.dormevio.rumahfiqih.models.KonsultasiSyariah;

@@ -16,8 +16,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.haarman.listviewanimations.itemmanipulation.OnDismissCallback;
-import com.haarman.listviewanimations.swinginadapters.prepared.ScaleInAnimationAdapter;
+import com.nhaarman.listviewanimations.itemmanipulation.OnDismissCallback;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.ScaleInAnimationAdapter;
 import com.dormevio.rumahfiqih.FikrahReader;
 import com.dormevio.rumahfiqih.R;
 import com.dormevio.rumahfiqih.RumahFiqihApplication;
@@ -177,9 +177,8 @@ public class FikrahFragment extends Fragment implements
 
 	@Override
 	public void onItemClick(AdapterView<?> list, View view, int position, long id) {
-		// With no items loaded, the only row is the footer and getItem would have nothing to
-		// return.
-		if (fikrahAdapter.getCount() > 0) {
+		// The loading footer sits after the last item and has no item to open.
+		if (position < fikrahAdapter.getCount()) {
 			Intent intent = new Intent(mContext, FikrahReader.class);
 			Fikrah fikrah = fikrahAdapter.getItem(position);
 			Bundle bundle = new Bundle();

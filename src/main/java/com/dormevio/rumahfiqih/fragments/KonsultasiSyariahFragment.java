@@ -17,8 +17,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.haarman.listviewanimations.itemmanipulation.OnDismissCallback;
-import com.haarman.listviewanimations.swinginadapters.prepared.ScaleInAnimationAdapter;
+import com.nhaarman.listviewanimations.itemmanipulation.OnDismissCallback;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.ScaleInAnimationAdapter;
 import com.dormevio.rumahfiqih.FikrahReader;
 import com.dormevio.rumahfiqih.R;
 import com.dormevio.rumahfiqih.RumahFiqihApplication;
@@ -182,8 +182,8 @@ public class KonsultasiSyariahFragment extends Fragment implements
 
 	@Override
 	public void onItemClick(AdapterView<?> list, View view, int position, long id) {
-		// With no items loaded, the only row is the footer and there is no item to open.
-		if (konsultasiAdapter.getCount() > 0) {
+		// The loading footer sits after the last item and has no item to open.
+		if (position < konsultasiAdapter.getCount()) {
 			Intent intent = new Intent(mContext, FikrahReader.class);
 			KonsultasiSyariah fikrah = konsultasiAdapter.getItem(position);
 			Bundle bundle = new Bundle();

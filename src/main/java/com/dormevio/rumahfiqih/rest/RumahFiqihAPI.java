@@ -16,7 +16,7 @@ import retrofit.RestAdapter;
 public class RumahFiqihAPI {
 	private IRumahFiqih rumahfiqih;
 	private RestAdapter restAdapter;
-	private final static String API_URL = "https://backend.example/api/index.php";
+	private final static String API_URL = System.getProperty("rumahfiqih.api", "https://backend.example/api/index.php");
 	public RumahFiqihAPI(ErrorHandler errorHandler){
 		// Every call routes failures through the supplied handler, whose returned Throwable is
 		// what these methods throw.
