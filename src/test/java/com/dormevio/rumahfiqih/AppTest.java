@@ -1,6 +1,7 @@
 package com.dormevio.rumahfiqih;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -18,10 +19,14 @@ import de.keyboardsurfer.android.widget.crouton.Crouton;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -32,6 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
     private static final String DATA = "stubs/backend/data.json";
     protected static StubBackend backend;
+    private static final int PORT;
+    private static final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
 
     static {
         try {
@@ -39,7 +46,8 @@ public abstract class AppTest {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        System.setProperty("rumahfiqih.api", "http://127.0.0.1:" + backend.getPort() + StubBackend.PATH);
+        PORT = backend.getPort();
+        System.setProperty("rumahfiqih.api", "http://127.0.0.1:" + PORT + StubBackend.PATH);
     }
 
     @Before
@@ -50,9 +58,27 @@ public abstract class AppTest {
         }
     }
 
+    /**
+     * Closes every screen that the test started, with the backend up: a list left at its end goes
+     * on asking for the next page, and croutons queue up across the app's screens.
+     */
     @After
-    public void clearCroutons() {
+    public void closeScreens() throws IOException {
+        if (backend == null) {
+            backendUp();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        for (ActivityController<?> screen : started) {
+            screen.pause().stop().destroy();
+        }
+        started.clear();
         Crouton.cancelAllCroutons();
+    }
+
+    protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        started.add(controller);
+        return controller.get();
     }
 
     protected static void backendDown() {
@@ -61,8 +87,7 @@ public abstract class AppTest {
     }
 
     protected static void backendUp() throws IOException {
-        String api = System.getProperty("rumahfiqih.api");
-        backend = new StubBackend(Integer.parseInt(api.replaceAll(".*:(\\d+)/.*", "$1")), DATA);
+        backend = new StubBackend(PORT, DATA);
     }
 
     /** Runs the main looper until the background work makes the condition true. */

@@ -7,7 +7,6 @@ import android.content.Intent;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertFalse;
@@ -24,7 +23,7 @@ public class BackendDownTest extends AppTest {
     }
 
     private static void assertConnectionProblem(Class<? extends Activity> screen, Intent intent, String message) throws Exception {
-        final Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        final Activity activity = start(screen, intent);
         waitFor(() -> shows(activity, message));
         assertFalse(activity.isFinishing());
     }

@@ -6,7 +6,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
@@ -21,7 +20,7 @@ public class FikrahReaderTest extends AppTest {
                 .putExtra("com.dormevio.rumahfiqih.url", url)
                 .putExtra("com.dormevio.rumahfiqih.content", content)
                 .putExtra("com.dormevio.rumahfiqih.kind", kind);
-        return Robolectric.buildActivity(FikrahReader.class, intent).setup().get();
+        return start(FikrahReader.class, intent);
     }
 
     private static TextView text(FikrahReader reader) {

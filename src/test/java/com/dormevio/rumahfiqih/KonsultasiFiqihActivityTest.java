@@ -8,7 +8,6 @@ import android.widget.ListView;
 import com.dormevio.rumahfiqih.models.KonsultasiSyariah;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
@@ -26,7 +25,7 @@ public class KonsultasiFiqihActivityTest extends AppTest {
     public void opensOnTheGivenCategoryAndEachTabLoadsItsOwn() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), KonsultasiFiqihActivity.class)
                 .putExtra("com.dormevio.rumahfiqih.kategori", 5);
-        KonsultasiFiqihActivity activity = Robolectric.buildActivity(KonsultasiFiqihActivity.class, intent).setup().get();
+        KonsultasiFiqihActivity activity = start(KonsultasiFiqihActivity.class, intent);
         ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
         assertEquals(19, pager.getAdapter().getCount());
         assertEquals("Qurban", pager.getAdapter().getPageTitle(18));

@@ -11,7 +11,6 @@ import com.dormevio.rumahfiqih.models.Fikrah;
 import com.dormevio.rumahfiqih.models.KonsultasiSyariah;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.List;
 
@@ -30,7 +29,7 @@ public class ListsTest extends AppTest {
 
     @Test
     public void fikrahPagesFromTheApiIntoTheCacheRefreshesAndOpensTheReader() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = start(MainActivity.class, null);
         final ListView list = page(activity, 0);
         waitFor(() -> rows(list) == 10);
 
@@ -64,7 +63,7 @@ public class ListsTest extends AppTest {
 
         // a second start with the backend down shows page 1 from the cache
         backendDown();
-        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity again = start(MainActivity.class, null);
         final ListView offline = shownList(again);
         waitFor(() -> rows(offline) == 10);
         assertEquals("Hukum Wudhu dengan Air Hangat", title(offline, 0));
@@ -72,7 +71,7 @@ public class ListsTest extends AppTest {
 
     @Test
     public void konsultasiPagesToTheEndAndOpensTheReaderAndTheCategory() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = start(MainActivity.class, null);
         final ListView list = page(activity, 1);
         waitFor(() -> rows(list) == 10);
         assertEquals(10, RumahFiqihApplication.mDb.getListKonsultasiSyariah(1, 10).size());
@@ -105,7 +104,7 @@ public class ListsTest extends AppTest {
 
     @Test
     public void videoRowsShowTheirFieldsAndATapPlaysTheYoutubeLink() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = start(MainActivity.class, null);
         final ListView list = page(activity, 2);
         waitFor(() -> rows(list) == 10);
         android.view.View row = list.getChildAt(0);

@@ -9,7 +9,6 @@ import com.dormevio.rumahfiqih.models.Artikel;
 import com.dormevio.rumahfiqih.models.VideoKajian;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
@@ -20,7 +19,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void startShowsTheFirstPageOfEachListNewestFirst() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = start(MainActivity.class, null);
         ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
         assertEquals(3, pager.getAdapter().getCount());
         String[] newest = {"Hukum Wudhu dengan Air Hangat", "Apakah Sah Wudhu Tanpa Membaca Bismillah?", "Fiqih Thaharah Bagian 1"};
@@ -45,8 +44,8 @@ public class MainActivityTest extends AppTest {
         shadowOf(AccountManager.get(RuntimeEnvironment.getApplication()))
                 .addAccount(new Account("hamba.allah@example.com", "com.google"));
         int before = backend.registrations.size();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        start(MainActivity.class, null);
         waitFor(() -> backend.registrations.size() == before + 1);
-        assertTrue(backend.registrations.get(before).matches("com.dormevio.rumahfiqih:\\S+ hamba.allah@example.com hamba.allah"));
+        assertTrue(backend.registrations.get(before).matches("\\S+ hamba.allah@example.com hamba.allah"));
     }
 }

@@ -35,8 +35,8 @@ public class PushTest extends AppTest {
         Notification notification = notifications.getNotification(GcmIntentService.NOTIFICATION_ID);
         assertEquals(title, notification.extras.getString(Notification.EXTRA_TITLE));
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
-        FikrahReader reader = Robolectric.buildActivity(FikrahReader.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        MainActivity main = start(MainActivity.class, tap);
+        FikrahReader reader = start(FikrahReader.class, shadowOf(main).getNextStartedActivity());
         final TextView text = (TextView) reader.findViewById(R.id.text_reader);
         waitFor(() -> text.getText().length() > 0);
         return text;

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,12 +29,12 @@ public class SearchTest extends AppTest {
 
     /** Types the words into MainActivity's search action and opens what it starts. */
     private static SearchResultActivity search(String words) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = start(MainActivity.class, null);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         searchView(main.getWindow().getDecorView()).setQuery(words, true);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(SearchResultActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
+        return start(SearchResultActivity.class, intent);
     }
 
     @Test

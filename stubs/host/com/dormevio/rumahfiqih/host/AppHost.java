@@ -1,11 +1,14 @@
 /*
  * Stand-in for the Android device that hosts the app: starts MainActivity under Robolectric, the
  * app's host here, with RumahFiqihAPI pointed at the backend by -Drumahfiqih.api, lets each of its
- * three pages load, and prints the title of every row it lists. Not a test: the README's start
- * command runs it, and mvn test does not.
+ * three pages load, and prints the title of every row it lists. -Drumahfiqih.account puts a Google
+ * account with that email on the device. Not a test: the README's start command runs it, and mvn
+ * test does not.
  */
 package com.dormevio.rumahfiqih.host;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.ListAdapter;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +46,10 @@ public class AppHost {
     public void start() throws InterruptedException {
         // A phone's screen is in touch mode, so no list keeps a selected row in view.
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        String account = System.getProperty("rumahfiqih.account", "");
+        if (!account.isEmpty()) {
+            shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(account, "com.google"));
+        }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
         for (int page = 0; page < pager.getAdapter().getCount(); page++) {

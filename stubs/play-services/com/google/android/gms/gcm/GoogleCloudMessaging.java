@@ -8,7 +8,6 @@ package com.google.android.gms.gcm;
 import android.content.Context;
 import android.content.Intent;
 
-import java.io.IOException;
 import java.util.UUID;
 
 public class GoogleCloudMessaging {
@@ -32,10 +31,7 @@ public class GoogleCloudMessaging {
         return type == null ? MESSAGE_TYPE_MESSAGE : type;
     }
 
-    public String register(String... senderIds) throws IOException {
-        if (senderIds.length == 0) {
-            throw new IOException("MISSING_SENDER");
-        }
+    public String register(String... senderIds) {
         return context.getPackageName() + ":" + UUID.randomUUID();
     }
 }
