@@ -50,12 +50,10 @@ public abstract class AppTest {
         System.setProperty("rumahfiqih.api", "http://127.0.0.1:" + PORT + StubBackend.PATH);
     }
 
+    /** A phone's screen is in touch mode, so no list keeps a selected row in view. */
     @Before
-    public void touchModeAndBackendUp() throws IOException {
+    public void touchMode() {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-        if (backend == null) {
-            backendUp();
-        }
     }
 
     /**

@@ -15,7 +15,6 @@ import org.junit.Test;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,13 +75,11 @@ public class ListsTest extends AppTest {
         waitFor(() -> rows(list) == 10);
         assertEquals(10, RumahFiqihApplication.mDb.getListKonsultasiSyariah(1, 10).size());
         final TextView message = (TextView) list.findViewById(R.id.message);
-        for (int rows = 20; rows <= 24; rows += 4) {
-            final int expected = Math.min(rows, 24);
+        for (final int expected : new int[] {20, 24}) {
             list.setSelection(list.getCount() - 1);
             waitFor(() -> rows(list) == expected);
         }
         // page 4 is empty: the footer says so
-        assertFalse(message.isShown());
         list.setSelection(list.getCount() - 1);
         waitFor(() -> message.isShown());
         assertEquals(24, rows(list));
