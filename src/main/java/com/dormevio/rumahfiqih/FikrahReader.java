@@ -231,7 +231,7 @@ public class FikrahReader extends ActionBarActivity implements ErrorHandler, Tra
 
         Resources r = getResources(); //you need to get the Resources object from your context
         float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, size, r.getDisplayMetrics());
-        textReader.setTextSize(TypedValue.COMPLEX_UNIT_DIP, px);
+        textReader.setTextSize(TypedValue.COMPLEX_UNIT_PX, px);
     }
 
     private void setDayNightMode(boolean nightmode) {
@@ -286,14 +286,13 @@ public class FikrahReader extends ActionBarActivity implements ErrorHandler, Tra
 
     @Override
     public void onScrollChanged(TrackingScrollView source, int l, int t, int oldl, int oldt) {
-        // Scrolling down (t growing) while the bar is visible hides it; any scroll event while it
-        // is hidden shows it again, even another downward step, so repeated downward events
-        // alternate the bar.
+        // Scrolling down (t growing) while the bar is visible hides it; scrolling up while it is
+        // hidden shows it again, so the bar stays hidden while the reader scrolls down.
         if(oldt < t && !actionbarhided) {
             actionbarhided = true;
             getSupportActionBar().hide();
         } else {
-            if(actionbarhided) {
+            if(oldt > t && actionbarhided) {
                 getSupportActionBar().show();
                 actionbarhided = false;
             }
@@ -324,7 +323,7 @@ public class FikrahReader extends ActionBarActivity implements ErrorHandler, Tra
                 }
                 // "fikrah" uses getContentOfLink; every other kind, such as "konsultasi", uses
                 // getContentKonsultasiOfLink.
-                if(kind.equals("fikrah")) {
+                if("fikrah".equals(kind)) {
                     item = api.getContentOfLink(url);
                 } else {
                     item = api.getContentKonsultasiOfLink(url);

@@ -57,9 +57,14 @@ public class SearchResultActivity extends ActionBarActivity implements
     private int NUM_PAGE = 10;
     /**
      * Page number of the most recent request. onScroll increments it before each follow-up load,
-     * and onRefresh sets it back to 1.
+     * a failed or empty page sets it back by one, and onRefresh sets it back to 1.
      */
     private int CURRENT_PAGE = 1;
+    /**
+     * False after a failed or empty page, so the footer asks for no page until it has left the
+     * screen and come back.
+     */
+    private boolean loadMore = true;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -249,12 +254,18 @@ public class SearchResultActivity extends ActionBarActivity implements
                     // The animation wrapper is the adapter the ListView holds, so it must be told
                     // the data changed.
                     swingBottomInAnimationAdapter.notifyDataSetChanged();                    
+                    message.setVisibility(View.GONE);
                 }    
                 
                 if(konsultasi.size() <= 0) {
                     message.setVisibility(View.VISIBLE);
                 }
             } 
+            // A failed or empty page is asked for again when the footer comes back into view.
+            loadMore = konsultasi != null && konsultasi.size() > 0;
+            if(!loadMore) {
+                CURRENT_PAGE--;
+            }
         }
     }
 
@@ -294,7 +305,7 @@ public class SearchResultActivity extends ActionBarActivity implements
                 // includes the footer. For example, with 10 rows plus the footer, first=5 and
                 // visible=6 gives 11 == totalItemCount.
                 final int lastItem = firstVisibleItem + visibleItemCount;
-                if(lastItem == totalItemCount){                    
+                if(lastItem == totalItemCount && loadMore){                    
                     progress.setVisibility(View.VISIBLE);
                     // onScroll fires repeatedly while the list is at the bottom. The RUNNING check
                     // stops a second request for the same page.
@@ -304,6 +315,8 @@ public class SearchResultActivity extends ActionBarActivity implements
                         loadTask = new LoadDataKonsultasiTask();
                         loadTask.execute(CURRENT_PAGE);
                     } 
+                } else if(lastItem < totalItemCount) {
+                    loadMore = true;
                 }
                 break;
         }        
@@ -319,6 +332,9 @@ public class SearchResultActivity extends ActionBarActivity implements
         // The list is cleared and paging restarts, so results from the old pages are not appended
         // again.
         CURRENT_PAGE = 1;
+        if(loadTask != null) {
+            loadTask.cancel(false);
+        }
         konsultasiAdapter.clear();
         loadTask = new LoadDataKonsultasiTask();
         loadTask.execute(CURRENT_PAGE);                 

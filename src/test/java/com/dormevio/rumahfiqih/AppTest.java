@@ -56,10 +56,7 @@ public abstract class AppTest {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
     }
 
-    /**
-     * Closes every screen that the test started, with the backend up: a list left at its end goes
-     * on asking for the next page, and croutons queue up across the app's screens.
-     */
+    /** Closes every screen that the test started, with the backend up: croutons queue up across the app's screens. */
     @After
     public void closeScreens() throws IOException {
         if (backend == null) {
@@ -77,6 +74,11 @@ public abstract class AppTest {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         started.add(controller);
         return controller.get();
+    }
+
+    /** Turns the device: the screen that the test started last is made again. */
+    protected static Activity rotate() {
+        return started.get(started.size() - 1).recreate().get();
     }
 
     protected static void backendDown() {

@@ -4,11 +4,23 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import retrofit.ErrorHandler;
+import retrofit.RetrofitError;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +64,23 @@ public class BackendDownTest extends AppTest {
     @Test
     public void searchShowsTheConnectionProblem() throws Exception {
         assertConnectionProblem(SearchResultActivity.class, intent(SearchResultActivity.class, "com.dormevio.rumahfiqih.keywords", "zakat"), OFFLINE);
+    }
+
+    @Test
+    public void errorsThatArriveAsTheListsCloseShowNothing() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        List<Fragment> pages = new ArrayList<Fragment>(screen.get().getSupportFragmentManager().getFragments());
+        final RetrofitError down = RetrofitError.networkError(System.getProperty("rumahfiqih.api"), new IOException("down"));
+        // an error on a load's own thread posts a crouton, which runs after the screen has closed
+        Thread late = new Thread(() -> pages.forEach(page -> ((ErrorHandler) page).handleError(down)));
+        late.start();
+        late.join();
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        // a still later one finds no screen
+        for (Fragment page : pages) {
+            assertEquals("Error", ((ErrorHandler) page).handleError(down).getMessage());
+        }
     }
 
     @Test

@@ -3,12 +3,18 @@ package com.dormevio.rumahfiqih;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.widget.TextView;
+
+import com.dormevio.rumahfiqih.widget.TrackingScrollView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +43,16 @@ public class FikrahReaderTest extends AppTest {
         assertEquals("Wudhu\n\nIsi bahasan", text(reader).getText().toString().trim());
         assertEquals("Wudhu", reader.getTitle().toString());
         assertEquals(Color.WHITE, background(reader));
+
+        // scrolling down hides the action bar until the reader scrolls up
+        TrackingScrollView scroll = (TrackingScrollView) reader.findViewById(R.id.scrollview_content);
+        reader.onScrollChanged(scroll, 0, 10, 0, 0);
+        reader.onScrollChanged(scroll, 0, 20, 0, 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(reader.getSupportActionBar().isShowing());
+        reader.onScrollChanged(scroll, 0, 15, 0, 20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(reader.getSupportActionBar().isShowing());
 
         shadowOf(reader).clickMenuItem(R.id.action_share);
         Intent share = shadowOf(reader).getNextStartedActivity();

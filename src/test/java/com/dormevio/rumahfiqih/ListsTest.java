@@ -2,6 +2,7 @@ package com.dormevio.rumahfiqih;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,7 +16,9 @@ import org.junit.Test;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,12 +29,30 @@ public class ListsTest extends AppTest {
         return shownList(activity);
     }
 
+    /** Scrolls to the empty page after the last: the footer says so, and asks for no later page. */
+    private static void pageToTheEnd(ListView list, int total) throws Exception {
+        waitFor(() -> {
+            list.setSelection(list.getCount() - 1);
+            return list.findViewById(R.id.message).isShown();
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(list.findViewById(R.id.progress).isShown());
+        assertEquals(total, rows(list));
+    }
+
     @Test
     public void fikrahPagesFromTheApiIntoTheCacheRefreshesAndOpensTheReader() throws Exception {
         MainActivity activity = start(MainActivity.class, null);
         final ListView list = page(activity, 0);
         waitFor(() -> rows(list) == 10);
 
+        // page 2 fails offline, and is asked for again when the footer comes back into view
+        backendDown();
+        list.setSelection(list.getCount() - 1);
+        waitFor(() -> shows(activity, "Connection problem"));
+        backendUp();
+        list.setSelection(0);
+        waitFor(() -> list.getFirstVisiblePosition() == 0);
         list.setSelection(list.getCount() - 1);
         waitFor(() -> rows(list) == 20);
         assertEquals("Menjamak Shalat Saat Safar", title(list, 10));
@@ -74,15 +95,7 @@ public class ListsTest extends AppTest {
         final ListView list = page(activity, 1);
         waitFor(() -> rows(list) == 10);
         assertEquals(10, RumahFiqihApplication.mDb.getListKonsultasiSyariah(1, 10).size());
-        final TextView message = (TextView) list.findViewById(R.id.message);
-        for (final int expected : new int[] {20, 24}) {
-            list.setSelection(list.getCount() - 1);
-            waitFor(() -> rows(list) == expected);
-        }
-        // page 4 is empty: the footer says so
-        list.setSelection(list.getCount() - 1);
-        waitFor(() -> message.isShown());
-        assertEquals(24, rows(list));
+        pageToTheEnd(list, 24);
 
         list.performItemClick(null, 23, 0);
         Intent reader = shadowOf(activity).getNextStartedActivity();
@@ -116,5 +129,25 @@ public class ListsTest extends AppTest {
         assertTrue(play.getData().toString().startsWith("https://www.youtube.com/embed/"));
         list.performItemClick(null, 10, 0);
         assertNull(shadowOf(activity).getNextStartedActivity());
+        pageToTheEnd(list, 12);
+    }
+
+    @Test
+    public void aTurnedScreenKeepsTheLoadedPagesAndOpensTheReaderFromTheNewScreen() throws Exception {
+        MainActivity activity = start(MainActivity.class, null);
+        final ListView list = page(activity, 0);
+        waitFor(() -> rows(list) == 10);
+        pageToTheEnd(list, 24);
+
+        MainActivity turned = (MainActivity) rotate();
+        ListView kept = shownList(turned);
+        // time enough for page 3 to come again from the cache, were it asked for
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(24, rows(kept));
+        // the rows are made for the new screen, and a tap opens the reader from it
+        assertSame(turned, kept.getChildAt(0).getContext());
+        kept.performItemClick(null, 12, 0);
+        assertEquals(FikrahReader.class.getName(), shadowOf(turned).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,5 +62,8 @@ public class SearchTest extends AppTest {
         waitFor(() -> list.findViewById(R.id.message).isShown());
         assertEquals(0, rows(list));
         assertTrue(shows(result, "Tidak ada data lagi"));
+        // and asks for no later page
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(list.findViewById(R.id.progress).isShown());
     }
 }

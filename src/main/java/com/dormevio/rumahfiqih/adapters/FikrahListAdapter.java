@@ -34,7 +34,7 @@ public class FikrahListAdapter extends ArrayAdapter<Fikrah> {
         View view = convertView;
         ViewHolder viewHolder;
         if (view == null) {
-            view = LayoutInflater.from(mContext).inflate(R.layout.card_item, parent, false);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_item, parent, false);
             viewHolder = new ViewHolder();
             viewHolder.title = (TextView) view.findViewById(R.id.title);
             viewHolder.avatar = (ImageView) view.findViewById(R.id.profile_picture);

@@ -33,11 +33,7 @@ import com.squareup.picasso.Target;
  * a round avatar.
  */
 public class KonsultasiListAdapter extends ArrayAdapter<KonsultasiSyariah> {
-    /**
-     * This field is static, so it holds the Context of the most recently created adapter. It is
-     * shared by every instance and by the static ViewHolder.
-     */
-    private static Context mContext;
+    private Context mContext;
     
     public KonsultasiListAdapter(Context context) {
         super(context, 0);
@@ -52,7 +48,7 @@ public class KonsultasiListAdapter extends ArrayAdapter<KonsultasiSyariah> {
         // A recycled row keeps its ViewHolder in its tag. Only new rows are inflated and looked
         // up.
         if (view == null) {
-            view = LayoutInflater.from(mContext).inflate(R.layout.card_item, parent, false);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_item, parent, false);
             
             viewHolder = new ViewHolder();
             viewHolder.title = (TextView)view.findViewById(R.id.title);
@@ -103,7 +99,7 @@ public class KonsultasiListAdapter extends ArrayAdapter<KonsultasiSyariah> {
         		// that category.
         		bundle.putInt("com.dormevio.rumahfiqih.kategori", Integer.parseInt(konsultasi.getKategori()));
         		intent.putExtras(bundle);
-        		mContext.startActivity(intent);                
+        		v.getContext().startActivity(intent);                
             }
         });
         
@@ -155,7 +151,7 @@ public class KonsultasiListAdapter extends ArrayAdapter<KonsultasiSyariah> {
                 kategori = "#Mawaris";
                 break;
             case 12:
-                kategori = "Kuliner";
+                kategori = "#Kuliner";
                 break;
             case 13:
                 kategori = "#Negara";
@@ -216,7 +212,7 @@ public class KonsultasiListAdapter extends ArrayAdapter<KonsultasiSyariah> {
             shape.resize(size, size);
 
             ShapeDrawable focused = new ShapeDrawable(shape);
-            focused.getPaint().setColor(mContext.getResources().getColor(R.color.pp_focused));
+            focused.getPaint().setColor(avatar.getResources().getColor(R.color.pp_focused));
             stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, focused);
             stateListDrawable.addState(new int[]{android.R.attr.state_focused}, focused);
             // This empty state set matches every state. It has to come last, or it would shadow

@@ -161,6 +161,7 @@ public class RumahFiqihDbAdapter {
 				fikrahList.add(fikrah);
 			}while (cursor.moveToNext());
 		}
+		cursor.close();
 		return fikrahList;
 	}
 
@@ -203,6 +204,7 @@ public class RumahFiqihDbAdapter {
 				konsultasiSyariahList.add(konsultasiSyariah);
 			}while (cursor.moveToNext());
 		}
+		cursor.close();
 		return konsultasiSyariahList;
 	}
 
@@ -229,6 +231,7 @@ public class RumahFiqihDbAdapter {
 				konsultasiSyariahList.add(konsultasiSyariah);
 			}while (cursor.moveToNext());
 		}
+		cursor.close();
 		return konsultasiSyariahList;
 	}
 

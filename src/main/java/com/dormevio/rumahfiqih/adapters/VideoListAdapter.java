@@ -18,11 +18,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
 public class VideoListAdapter extends ArrayAdapter<VideoKajian>{
-    /**
-     * Static, so the context of the last adapter created is shared by all instances and outlives
-     * them.
-     */
-    private static Context mContext;
+    private Context mContext;
     public VideoListAdapter(Context context) {
         super(context, 0);
         mContext = context;
@@ -33,7 +29,7 @@ public class VideoListAdapter extends ArrayAdapter<VideoKajian>{
         View view = convertView;
         ViewHolder viewHolder;
         if (view == null) {
-            view = LayoutInflater.from(mContext).inflate(R.layout.video_item, parent, false);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.video_item, parent, false);
             viewHolder = new ViewHolder();
             viewHolder.title = (TextView) view.findViewById(R.id.title);
             viewHolder.snapshot = (ImageView) view.findViewById(R.id.snapshot);

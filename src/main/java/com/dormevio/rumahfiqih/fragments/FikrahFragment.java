@@ -1,5 +1,6 @@
 package com.dormevio.rumahfiqih.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -68,6 +69,12 @@ public class FikrahFragment extends Fragment implements
      */
     private boolean fromPull = false;
 
+    /**
+     * False after a failed or empty page, so the footer asks for no page until it has left the
+     * screen and come back.
+     */
+    private boolean loadMore = true;
+
     private Context mContext;
     
     ScaleInAnimationAdapter swingBottomInAnimationAdapter;
@@ -83,10 +90,10 @@ public class FikrahFragment extends Fragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The retained instance keeps the adapter, page counter and running task across
-        // configuration changes.
+        // configuration changes; the adapter gets the application, not an activity that a rotation
+        // ends.
         setRetainInstance(true);
-        mContext = getActivity();
-        fikrahAdapter = new FikrahListAdapter(mContext);
+        fikrahAdapter = new FikrahListAdapter(getActivity().getApplicationContext());
         
         new ScaleInAnimationAdapter(fikrahAdapter);
         
@@ -104,6 +111,7 @@ public class FikrahFragment extends Fragment implements
         View rootView = inflater.inflate(R.layout.fikrah_fragment, container, false);
         
         getArguments().getString(TITLE_KEY);
+        mContext = getActivity();
         // listFikrah is still null here on a first creation, so the footer is inflated without a
         // parent to lay out against.
         loadMoreView = LayoutInflater.from(mContext).inflate(R.layout.bottom_loading, listFikrah, false);
@@ -132,10 +140,12 @@ public class FikrahFragment extends Fragment implements
                 android.R.color.holo_red_light);
         
         fromPull = false;
-        loadTask = new FikrahFragment.LoadDataFikrahTask();
-        // Each view creation starts a load of the current page, which is page 1 unless scrolling
-        // has advanced it.
-        loadTask.execute(CURRENT_PAGE);
+        // Only the first view loads page 1; a retained fragment's new view shows the pages it
+        // holds.
+        if (loadTask == null) {
+            loadTask = new FikrahFragment.LoadDataFikrahTask();
+            loadTask.execute(CURRENT_PAGE);
+        }
         
         return rootView;
     }
@@ -151,6 +161,9 @@ public class FikrahFragment extends Fragment implements
     }
 
     private void showCustomViewCrouton(String title, String message) {
+        if (getActivity() == null) {
+            return;
+        }
         LayoutInflater inflater = LayoutInflater.from(mContext);
         View view = inflater.inflate(R.layout.crouton_custom_view, null);
         TextView titleView = (TextView)view.findViewById(R.id.title);
@@ -194,8 +207,12 @@ public class FikrahFragment extends Fragment implements
 
     @Override
     public Throwable handleError(final RetrofitError cause) {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return new Exception("Error");
+        }
         if (cause.isNetworkError()) {
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     showCustomViewCrouton("Connection problem",
@@ -203,7 +220,7 @@ public class FikrahFragment extends Fragment implements
                 }
             });
         } else {
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     showCustomViewCrouton("Connection problem",
@@ -225,7 +242,7 @@ public class FikrahFragment extends Fragment implements
                 final int lastItem = firstVisibleItem + visibleItemCount;
                 // Fires each time the footer becomes visible, including on the first layout when
                 // the list is shorter than the screen.
-                if (lastItem == totalItemCount) {
+                if (lastItem == totalItemCount && loadMore) {
                 	progress.setVisibility(View.VISIBLE);
                     // The load flag is only checked against RUNNING, so a finished task lets the
                     // next page start; a running one blocks duplicate loads.
@@ -236,6 +253,8 @@ public class FikrahFragment extends Fragment implements
                         loadTask = new FikrahFragment.LoadDataFikrahTask();
                         loadTask.execute(CURRENT_PAGE);
                     }
+                } else if (lastItem < totalItemCount) {
+                    loadMore = true;
                 }
                 break;
             default:
@@ -249,6 +268,9 @@ public class FikrahFragment extends Fragment implements
         // ones.
         CURRENT_PAGE = 1;
         fromPull = true;
+        if (loadTask != null) {
+            loadTask.cancel(false);
+        }
         loadTask = new FikrahFragment.LoadDataFikrahTask();
         loadTask.execute(CURRENT_PAGE);
     }
@@ -313,13 +335,19 @@ public class FikrahFragment extends Fragment implements
 	                }
 	            }
 	            
-	            // An empty page shows the footer message, which is never hidden again in this
-	            // class.
+	            // An empty page shows the footer message; a page with items hides it.
 	            if (fikrahs.size() <= 0) {
 	                message.setVisibility(View.VISIBLE);
+	            } else {
+	                message.setVisibility(View.GONE);
 	            }
 	            
 	            swingBottomInAnimationAdapter.notifyDataSetChanged();
+        	}
+        	// A failed or empty page is asked for again when the footer comes back into view.
+        	loadMore = fikrahs != null && fikrahs.size() > 0;
+        	if (!loadMore) {
+        	    CURRENT_PAGE--;
         	}
         }
     }

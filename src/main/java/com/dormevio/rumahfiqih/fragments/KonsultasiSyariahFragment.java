@@ -1,5 +1,6 @@
 package com.dormevio.rumahfiqih.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -55,6 +56,12 @@ public class KonsultasiSyariahFragment extends Fragment implements
     private int CURRENT_PAGE = 1;
 
     private boolean fromPull = false;
+
+    /**
+     * False after a failed or empty page, so the footer asks for no page until it has left the
+     * screen and come back.
+     */
+    private boolean loadMore = true;
     
     private int kategori;
 
@@ -87,7 +94,8 @@ public class KonsultasiSyariahFragment extends Fragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRetainInstance(true);
-        konsultasiAdapter = new KonsultasiListAdapter(getActivity());
+        // The retained adapter keeps the application, not an activity that a rotation ends.
+        konsultasiAdapter = new KonsultasiListAdapter(getActivity().getApplicationContext());
         
         new ScaleInAnimationAdapter(konsultasiAdapter);
         
@@ -136,9 +144,12 @@ public class KonsultasiSyariahFragment extends Fragment implements
                 android.R.color.holo_red_light);
         
         fromPull = false;
-        loadTask = new KonsultasiSyariahFragment.LoadDataKonsultasiTask();
-        // Each view creation loads the current page; page 1 unless scrolling has advanced it.
-        loadTask.execute(CURRENT_PAGE);
+        // Only the first view loads page 1; a retained fragment's new view shows the pages it
+        // holds.
+        if (loadTask == null) {
+            loadTask = new KonsultasiSyariahFragment.LoadDataKonsultasiTask();
+            loadTask.execute(CURRENT_PAGE);
+        }
         
         return rootView;
     }
@@ -155,6 +166,9 @@ public class KonsultasiSyariahFragment extends Fragment implements
     }
 
     private void showCustomViewCrouton(String title, String message) {
+        if (getActivity() == null) {
+            return;
+        }
         LayoutInflater inflater = LayoutInflater.from(mContext);
         View view = inflater.inflate(R.layout.crouton_custom_view, null);
         TextView titleView = (TextView)view.findViewById(R.id.title);
@@ -199,8 +213,12 @@ public class KonsultasiSyariahFragment extends Fragment implements
 
     @Override
     public Throwable handleError(final RetrofitError cause) {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return new Exception("Error");
+        }
         if (cause.isNetworkError()) {
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     showCustomViewCrouton("Connection problem",
@@ -208,7 +226,7 @@ public class KonsultasiSyariahFragment extends Fragment implements
                 }
             });
         } else {
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     showCustomViewCrouton("Connection problem",
@@ -230,7 +248,7 @@ public class KonsultasiSyariahFragment extends Fragment implements
                 final int lastItem = firstVisibleItem + visibleItemCount;
                 // Reached whenever the footer is visible, including on first layout if the list
                 // fits on screen.
-                if (lastItem == totalItemCount) {
+                if (lastItem == totalItemCount && loadMore) {
                 	progress.setVisibility(View.VISIBLE);
                     // Only a running task blocks a new page; a finished one lets the page advance
                     // by one.
@@ -242,6 +260,8 @@ public class KonsultasiSyariahFragment extends Fragment implements
                         loadTask = new KonsultasiSyariahFragment.LoadDataKonsultasiTask();
                         loadTask.execute(CURRENT_PAGE);
                     }
+                } else if (lastItem < totalItemCount) {
+                    loadMore = true;
                 }
                 break;
             default:
@@ -254,6 +274,9 @@ public class KonsultasiSyariahFragment extends Fragment implements
         // Page 1 makes onPostExecute replace the list instead of appending to it.
         CURRENT_PAGE = 1;
         fromPull = true;
+        if (loadTask != null) {
+            loadTask.cancel(false);
+        }
         loadTask = new KonsultasiSyariahFragment.LoadDataKonsultasiTask();
         loadTask.execute(CURRENT_PAGE);
     }
@@ -326,12 +349,19 @@ public class KonsultasiSyariahFragment extends Fragment implements
 	                }
 	            }
 	            
-	            // An empty page shows the footer message, which this class never hides again.
+	            // An empty page shows the footer message; a page with items hides it.
 	            if (konsultasi.size() <= 0) {
 	                message.setVisibility(View.VISIBLE);
+	            } else {
+	                message.setVisibility(View.GONE);
 	            }
 	            
 	            swingBottomInAnimationAdapter.notifyDataSetChanged();
+        	}
+        	// A failed or empty page is asked for again when the footer comes back into view.
+        	loadMore = konsultasi != null && konsultasi.size() > 0;
+        	if (!loadMore) {
+        	    CURRENT_PAGE--;
         	}
         }
     }

@@ -51,6 +51,11 @@ public class VideoFragment extends Fragment implements
 	 */
 	private int NUM_PAGE = 10;
 	private int CURRENT_PAGE = 1;
+	/**
+	 * False after a failed or empty page, so the footer asks for no page until it has left the
+	 * screen and come back.
+	 */
+	private boolean loadMore = true;
 	private ListView listFikrah;
 	private VideoListAdapter videoAdapter;
 	private SwipeRefreshLayout swipeLayout;
@@ -69,9 +74,10 @@ public class VideoFragment extends Fragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Retained across configuration changes, so the adapter, API client and loaded items
-		// outlive a rotation; onCreateView rebuilds the views and requests CURRENT_PAGE again.
+		// outlive a rotation; onCreateView rebuilds the views around them. The adapter keeps the
+		// application, not the activity.
 		setRetainInstance(true);
-		videoAdapter = new VideoListAdapter(getActivity());
+		videoAdapter = new VideoListAdapter(getActivity().getApplicationContext());
 		ScaleInAnimationAdapter scaleAnimateAdapter = new ScaleInAnimationAdapter(videoAdapter);
 		swingBottomInAnimationAdapter = new ScaleInAnimationAdapter(videoAdapter);
 		swingBottomInAnimationAdapter.setInitialDelayMillis(300);
@@ -112,10 +118,12 @@ public class VideoFragment extends Fragment implements
 				android.R.color.holo_green_light, 
 				android.R.color.holo_orange_light, 
 				android.R.color.holo_red_light);
-		loadTask = new LoadDataVideoTask();
-		// The first page loads as soon as the view exists; onScroll only requests more after this
-		// task leaves RUNNING.
-		loadTask.execute(CURRENT_PAGE);
+		// The first page loads as soon as the first view exists; onScroll only requests more after
+		// this task leaves RUNNING.
+		if(loadTask == null) {
+			loadTask = new LoadDataVideoTask();
+			loadTask.execute(CURRENT_PAGE);
+		}
 
 		return rootView;
 	}
@@ -183,8 +191,12 @@ public class VideoFragment extends Fragment implements
 	 */
 	@Override
 	public Throwable handleError(final RetrofitError cause) {
+		Activity activity = getActivity();
+		if(activity == null) {
+			return new Exception("Error");
+		}
 		if(cause.isNetworkError()){
-			getActivity().runOnUiThread(new Runnable(){
+			activity.runOnUiThread(new Runnable(){
 				public void run() {
 					showCustomViewCrouton("Connection problem",
 							"Maaf, ada masalah dengan koneksi internet");
@@ -193,7 +205,7 @@ public class VideoFragment extends Fragment implements
 			});
 
 		} else {
-			getActivity().runOnUiThread(new Runnable(){
+			activity.runOnUiThread(new Runnable(){
 				public void run() {
 					showCustomViewCrouton("Connection problem",
 							cause.getMessage());
@@ -211,19 +223,21 @@ public class VideoFragment extends Fragment implements
 			// With a 10-item page plus footer, totalItemCount is 11; the end is reached when first
 			// + visible equals 11.
 			int lastItem = firstVisibleItem + visibleItemCount;
-			if(lastItem == totalItemCount){
+			if(lastItem == totalItemCount && loadMore){
 				progress.setVisibility(View.VISIBLE);
 				// Skipping while a task runs keeps repeated scroll callbacks from requesting the
 				// same page twice; loadTask is null after onDestroy, which stops paging.
 				if(loadTask != null && 
 						loadTask.getStatus() != AsyncTask.Status.RUNNING){
-					// CURRENT_PAGE increments even if the request later fails, so a failed page is
-					// not retried by scrolling.
+					// A failed page sets CURRENT_PAGE back in onPostExecute, so the footer asks for it
+					// again when it comes back into view.
 					CURRENT_PAGE++;
 					System.out.println("Current Page: " + CURRENT_PAGE);
 					loadTask = new LoadDataVideoTask();
 					loadTask.execute(CURRENT_PAGE);
 				}
+			} else if(lastItem < totalItemCount) {
+				loadMore = true;
 			}
 			break;
 		}	
@@ -236,7 +250,11 @@ public class VideoFragment extends Fragment implements
 	@Override
 	public void onRefresh() {
 		CURRENT_PAGE = 1;
-		// Clearing before the reload means page 1 replaces the list instead of appending to it.
+		// Clearing before the reload means page 1 replaces the list instead of appending to it; a
+		// cancelled later page adds nothing after the clear.
+		if(loadTask != null) {
+			loadTask.cancel(false);
+		}
 		videoAdapter.clear();
 		loadTask = new LoadDataVideoTask();
 		loadTask.execute(CURRENT_PAGE);
@@ -288,8 +306,15 @@ public class VideoFragment extends Fragment implements
 				// An empty page shows the footer message; a null result, from an error, does not.
 				if(videos.size() <= 0){
 					message.setVisibility(View.VISIBLE);
+				} else {
+					message.setVisibility(View.GONE);
 				}
 				swingBottomInAnimationAdapter.notifyDataSetChanged();
+			}
+			// A failed or empty page is asked for again when the footer comes back into view.
+			loadMore = videos != null && videos.size() > 0;
+			if(!loadMore) {
+				CURRENT_PAGE--;
 			}
 
 		}
