@@ -254,11 +254,12 @@ public class SearchResultActivity extends ActionBarActivity implements
                     // The animation wrapper is the adapter the ListView holds, so it must be told
                     // the data changed.
                     swingBottomInAnimationAdapter.notifyDataSetChanged();                    
-                    message.setVisibility(View.GONE);
                 }    
                 
                 if(konsultasi.size() <= 0) {
                     message.setVisibility(View.VISIBLE);
+                } else {
+                    message.setVisibility(View.GONE);
                 }
             } 
             // A failed or empty page is asked for again when the footer comes back into view.

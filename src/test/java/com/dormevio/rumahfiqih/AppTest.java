@@ -56,7 +56,10 @@ public abstract class AppTest {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
     }
 
-    /** Closes every screen that the test started, with the backend up: croutons queue up across the app's screens. */
+    /**
+     * Closes every screen that the test started, with the backend up: croutons queue up across the
+     * app's screens.
+     */
     @After
     public void closeScreens() throws IOException {
         if (backend == null) {
