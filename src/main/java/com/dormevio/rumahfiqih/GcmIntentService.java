@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -145,7 +146,7 @@ public class GcmIntentService extends IntentService {
         }
 
         //LED ON
-        mBuilder.setLights(0xff0000ff, 500, 500);
+        mBuilder.setLights(Color.BLUE, 500, 500);
 
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         mBuilder.setSound(alarmSound);

@@ -243,7 +243,7 @@ public class SearchResultActivity extends ActionBarActivity implements
                 if(konsultasi.size() > 0) {
                     // ArrayAdapter.addAll only exists from API 11. Older devices add the items one
                     // at a time.
-                    if(Build.VERSION.SDK_INT >= 11){
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                         konsultasiAdapter.addAll(konsultasi);
                     } else {
                         for(KonsultasiSyariah item : konsultasi) {

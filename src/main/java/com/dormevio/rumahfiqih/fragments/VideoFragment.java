@@ -108,7 +108,7 @@ public class VideoFragment extends Fragment implements
 		listFikrah.setAdapter(swingBottomInAnimationAdapter);
 		listFikrah.setOnItemClickListener(this);
 		
-		if(Build.VERSION.SDK_INT >= 21) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			listFikrah.setNestedScrollingEnabled(true);
 		}
 		
@@ -296,7 +296,7 @@ public class VideoFragment extends Fragment implements
 			if(videos != null){
 				// ArrayAdapter.addAll exists only from API 11, so older versions add items one by
 				// one.
-				if(Build.VERSION.SDK_INT >= 11) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					videoAdapter.addAll(videos);
 				} else {
 					for(VideoKajian item : videos){
