@@ -85,7 +85,6 @@ public class SearchResultActivity extends ActionBarActivity implements
       }
       
       konsultasiAdapter = new KonsultasiListAdapter(this);
-      new ScaleInAnimationAdapter(konsultasiAdapter);
       // The list is given this wrapper, not the raw adapter, so rows scale in as they appear. Item
       // changes go to konsultasiAdapter, and afterwards the wrapper must be notified.
       swingBottomInAnimationAdapter = new ScaleInAnimationAdapter(konsultasiAdapter);

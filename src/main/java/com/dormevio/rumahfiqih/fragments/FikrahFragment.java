@@ -95,8 +95,6 @@ public class FikrahFragment extends Fragment implements
         setRetainInstance(true);
         fikrahAdapter = new FikrahListAdapter(getActivity().getApplicationContext());
         
-        new ScaleInAnimationAdapter(fikrahAdapter);
-        
         // The list shows this wrapper, not the raw adapter, so the notifyDataSetChanged call after
         // a load goes through it.
         swingBottomInAnimationAdapter = new ScaleInAnimationAdapter(fikrahAdapter);
@@ -143,7 +141,7 @@ public class FikrahFragment extends Fragment implements
         // Only the first view loads page 1; a retained fragment's new view shows the pages it
         // holds.
         if (loadTask == null) {
-            loadTask = new FikrahFragment.LoadDataFikrahTask();
+            loadTask = new LoadDataFikrahTask();
             loadTask.execute(CURRENT_PAGE);
         }
         
@@ -250,7 +248,7 @@ public class FikrahFragment extends Fragment implements
                             && loadTask.getStatus() != AsyncTask.Status.RUNNING) {
                         CURRENT_PAGE++;
                         fromPull = false;
-                        loadTask = new FikrahFragment.LoadDataFikrahTask();
+                        loadTask = new LoadDataFikrahTask();
                         loadTask.execute(CURRENT_PAGE);
                     }
                 } else if (lastItem < totalItemCount) {
@@ -271,7 +269,7 @@ public class FikrahFragment extends Fragment implements
         if (loadTask != null) {
             loadTask.cancel(false);
         }
-        loadTask = new FikrahFragment.LoadDataFikrahTask();
+        loadTask = new LoadDataFikrahTask();
         loadTask.execute(CURRENT_PAGE);
     }
 

@@ -97,8 +97,6 @@ public class KonsultasiSyariahFragment extends Fragment implements
         // The retained adapter keeps the application, not an activity that a rotation ends.
         konsultasiAdapter = new KonsultasiListAdapter(getActivity().getApplicationContext());
         
-        new ScaleInAnimationAdapter(konsultasiAdapter);
-        
         swingBottomInAnimationAdapter = new ScaleInAnimationAdapter(konsultasiAdapter);
         swingBottomInAnimationAdapter.setInitialDelayMillis(300);
         api = new RumahFiqihAPI(this);
@@ -147,7 +145,7 @@ public class KonsultasiSyariahFragment extends Fragment implements
         // Only the first view loads page 1; a retained fragment's new view shows the pages it
         // holds.
         if (loadTask == null) {
-            loadTask = new KonsultasiSyariahFragment.LoadDataKonsultasiTask();
+            loadTask = new LoadDataKonsultasiTask();
             loadTask.execute(CURRENT_PAGE);
         }
         
@@ -257,7 +255,7 @@ public class KonsultasiSyariahFragment extends Fragment implements
                         CURRENT_PAGE = CURRENT_PAGE+1;
                         fromPull = false;
                         System.out.println("Current Page: "+CURRENT_PAGE);
-                        loadTask = new KonsultasiSyariahFragment.LoadDataKonsultasiTask();
+                        loadTask = new LoadDataKonsultasiTask();
                         loadTask.execute(CURRENT_PAGE);
                     }
                 } else if (lastItem < totalItemCount) {
@@ -277,7 +275,7 @@ public class KonsultasiSyariahFragment extends Fragment implements
         if (loadTask != null) {
             loadTask.cancel(false);
         }
-        loadTask = new KonsultasiSyariahFragment.LoadDataKonsultasiTask();
+        loadTask = new LoadDataKonsultasiTask();
         loadTask.execute(CURRENT_PAGE);
     }
 

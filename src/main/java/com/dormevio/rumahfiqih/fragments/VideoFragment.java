@@ -78,7 +78,6 @@ public class VideoFragment extends Fragment implements
 		// application, not the activity.
 		setRetainInstance(true);
 		videoAdapter = new VideoListAdapter(getActivity().getApplicationContext());
-		ScaleInAnimationAdapter scaleAnimateAdapter = new ScaleInAnimationAdapter(videoAdapter);
 		swingBottomInAnimationAdapter = new ScaleInAnimationAdapter(videoAdapter);
 		swingBottomInAnimationAdapter.setInitialDelayMillis(300);
 
@@ -275,7 +274,7 @@ public class VideoFragment extends Fragment implements
 				// message to the UI thread.
 				fikrahs = api.getVideoKajian(NUM_PAGE, params[0]);
 			} catch (Exception e) {
-				publishProgress(new String[]{e.getMessage()});
+				publishProgress(e.getMessage());
 			}
 			return fikrahs;
 		}
