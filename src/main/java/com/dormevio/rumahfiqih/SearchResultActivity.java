@@ -44,7 +44,7 @@ public class SearchResultActivity extends ActionBarActivity implements
     private ProgressBar progress;
     private View loadMoreView;
     private KonsultasiListAdapter konsultasiAdapter;
-    ScaleInAnimationAdapter swingBottomInAnimationAdapter;
+    ScaleInAnimationAdapter scaleInAnimationAdapter;
     private LoadDataKonsultasiTask loadTask;
     private RumahFiqihAPI api;
     private String keywords;
@@ -87,8 +87,8 @@ public class SearchResultActivity extends ActionBarActivity implements
       konsultasiAdapter = new KonsultasiListAdapter(this);
       // The list is given this wrapper, not the raw adapter, so rows scale in as they appear. Item
       // changes go to konsultasiAdapter, and afterwards the wrapper must be notified.
-      swingBottomInAnimationAdapter = new ScaleInAnimationAdapter(konsultasiAdapter);
-      swingBottomInAnimationAdapter.setInitialDelayMillis(300);
+      scaleInAnimationAdapter = new ScaleInAnimationAdapter(konsultasiAdapter);
+      scaleInAnimationAdapter.setInitialDelayMillis(300);
       
       api = new RumahFiqihAPI(this);
       
@@ -102,8 +102,8 @@ public class SearchResultActivity extends ActionBarActivity implements
       // onItemClick both rely on that extra row.
       listFikrah.addFooterView(loadMoreView);
       listFikrah.setOnScrollListener(this);
-      swingBottomInAnimationAdapter.setAbsListView(listFikrah);
-      listFikrah.setAdapter(swingBottomInAnimationAdapter);
+      scaleInAnimationAdapter.setAbsListView(listFikrah);
+      listFikrah.setAdapter(scaleInAnimationAdapter);
       listFikrah.setOnItemClickListener(this);
       
       //--Make swipe layout--
@@ -184,13 +184,13 @@ public class SearchResultActivity extends ActionBarActivity implements
         // The loading footer sits after the last item and has no data behind it
         if(position < konsultasiAdapter.getCount()) {
             Intent intent = new Intent(this, FikrahReader.class);
-            KonsultasiSyariah fikrah = konsultasiAdapter.getItem(position);
+            KonsultasiSyariah konsultasi = konsultasiAdapter.getItem(position);
             
             Bundle bundle = new Bundle();
             bundle.putString("com.dormevio.rumahfiqih.type", "Konsultasi");
-            bundle.putString("com.dormevio.rumahfiqih.title", fikrah.getTitle());
-            bundle.putString("com.dormevio.rumahfiqih.url", fikrah.getLink());
-            bundle.putString("com.dormevio.rumahfiqih.content", fikrah.getContent());
+            bundle.putString("com.dormevio.rumahfiqih.title", konsultasi.getTitle());
+            bundle.putString("com.dormevio.rumahfiqih.url", konsultasi.getLink());
+            bundle.putString("com.dormevio.rumahfiqih.content", konsultasi.getContent());
             
             intent.putExtras(bundle);
             
@@ -252,7 +252,7 @@ public class SearchResultActivity extends ActionBarActivity implements
                     
                     // The animation wrapper is the adapter the ListView holds, so it must be told
                     // the data changed.
-                    swingBottomInAnimationAdapter.notifyDataSetChanged();                    
+                    scaleInAnimationAdapter.notifyDataSetChanged();                    
                 }    
                 
                 if(konsultasi.size() <= 0) {

@@ -186,12 +186,12 @@ public class RumahFiqihDbAdapter {
 		List<KonsultasiSyariah> konsultasiSyariahList = new ArrayList<KonsultasiSyariah>();
 		// Pages are 1-based here: start 1 with limit 10 skips 0 rows, start 3 skips 20; start 0
 		// gives a negative offset.
-		int i = limit * (start-1);
+		int offset = limit * (start-1);
 
-		Cursor cursor = mDb.query(TABLE_KONSULTASI, KONSULTASI_COLUMN, null, null, null, null, "dateline  desc ", i+","+limit );
+		Cursor cursor = mDb.query(TABLE_KONSULTASI, KONSULTASI_COLUMN, null, null, null, null, "dateline  desc ", offset+","+limit );
 		// getCount is called before the null check on cursor, so that check cannot guard this
 		// line.
-		Log.d("RumahFiqihDbAdapter", "start: "+i +" count: "+cursor.getCount());
+		Log.d("RumahFiqihDbAdapter", "start: "+offset +" count: "+cursor.getCount());
 		// Indexes follow KONSULTASI_COLUMN: 0 title, 1 link, 2 dateline, 3 kategori, 4 content.
 		if(cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
 			do {

@@ -41,13 +41,13 @@ public class VideoListAdapter extends ArrayAdapter<VideoKajian>{
             viewHolder = (ViewHolder) view.getTag();
         }
 
-        VideoKajian fikrah = getItem(position);
+        VideoKajian video = getItem(position);
 
-        viewHolder.title.setText(fikrah.getTitle());
-        viewHolder.summary.setText(fikrah.getRingkasan());
+        viewHolder.title.setText(video.getTitle());
+        viewHolder.summary.setText(video.getRingkasan());
 
         // The video id is the last path segment of the YouTube link
-        String snapshotUrl = fikrah.getYoutube().substring(fikrah.getYoutube().lastIndexOf("/") + 1);
+        String snapshotUrl = video.getYoutube().substring(video.getYoutube().lastIndexOf("/") + 1);
         snapshotUrl = "http://img.youtube.com/vi/"+snapshotUrl+"/0.jpg";
 
         // The holder itself is the Picasso target; since each recycled row keeps one holder, a new
@@ -56,8 +56,8 @@ public class VideoListAdapter extends ArrayAdapter<VideoKajian>{
 
         // Dateline must be a numeric string, as Long.parseLong throws on anything else, including
         // null.
-        viewHolder.date.setText(StringUtils.formatDate(mContext, Long.parseLong(fikrah.getDateline())));
-        viewHolder.ustadz.setText(Html.fromHtml("by <b>"+fikrah.getUstadz()+"</b>"));
+        viewHolder.date.setText(StringUtils.formatDate(mContext, Long.parseLong(video.getDateline())));
+        viewHolder.ustadz.setText(Html.fromHtml("by <b>"+video.getUstadz()+"</b>"));
         return view;
     }
 

@@ -77,7 +77,7 @@ public class FikrahFragment extends Fragment implements
 
     private Context mContext;
     
-    ScaleInAnimationAdapter swingBottomInAnimationAdapter;
+    ScaleInAnimationAdapter scaleInAnimationAdapter;
 
     private ListView listFikrah;
     private RumahFiqihDbAdapter mDb;
@@ -97,8 +97,8 @@ public class FikrahFragment extends Fragment implements
         
         // The list shows this wrapper, not the raw adapter, so the notifyDataSetChanged call after
         // a load goes through it.
-        swingBottomInAnimationAdapter = new ScaleInAnimationAdapter(fikrahAdapter);
-        swingBottomInAnimationAdapter.setInitialDelayMillis(300);
+        scaleInAnimationAdapter = new ScaleInAnimationAdapter(fikrahAdapter);
+        scaleInAnimationAdapter.setInitialDelayMillis(300);
         api = new RumahFiqihAPI(this);
         mDb = RumahFiqihApplication.mDb;
 
@@ -122,8 +122,8 @@ public class FikrahFragment extends Fragment implements
         listFikrah.addFooterView(loadMoreView);
         listFikrah.setOnScrollListener(this);
         // The animation adapter must know its list before it is set as the list's adapter.
-        swingBottomInAnimationAdapter.setAbsListView(listFikrah);
-        listFikrah.setAdapter(swingBottomInAnimationAdapter);
+        scaleInAnimationAdapter.setAbsListView(listFikrah);
+        listFikrah.setAdapter(scaleInAnimationAdapter);
         listFikrah.setOnItemClickListener(this);
         
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -340,7 +340,7 @@ public class FikrahFragment extends Fragment implements
 	                message.setVisibility(View.GONE);
 	            }
 	            
-	            swingBottomInAnimationAdapter.notifyDataSetChanged();
+	            scaleInAnimationAdapter.notifyDataSetChanged();
         	}
         	// A failed or empty page is asked for again when the footer comes back into view.
         	loadMore = fikrahs != null && fikrahs.size() > 0;

@@ -67,7 +67,7 @@ public class KonsultasiSyariahFragment extends Fragment implements
 
     private Context mContext;
     
-    ScaleInAnimationAdapter swingBottomInAnimationAdapter;
+    ScaleInAnimationAdapter scaleInAnimationAdapter;
 
     private ListView listFikrah;
     private RumahFiqihDbAdapter mDb;
@@ -97,8 +97,8 @@ public class KonsultasiSyariahFragment extends Fragment implements
         // The retained adapter keeps the application, not an activity that a rotation ends.
         konsultasiAdapter = new KonsultasiListAdapter(getActivity().getApplicationContext());
         
-        swingBottomInAnimationAdapter = new ScaleInAnimationAdapter(konsultasiAdapter);
-        swingBottomInAnimationAdapter.setInitialDelayMillis(300);
+        scaleInAnimationAdapter = new ScaleInAnimationAdapter(konsultasiAdapter);
+        scaleInAnimationAdapter.setInitialDelayMillis(300);
         api = new RumahFiqihAPI(this);
         // A missing argument gives -1, which selects the unfiltered list in doInBackground.
         kategori = getArguments().getInt("com.dormevio.rumahfiqih.kategori", -1);
@@ -126,8 +126,8 @@ public class KonsultasiSyariahFragment extends Fragment implements
         // items.
         listFikrah.addFooterView(loadMoreView);
         listFikrah.setOnScrollListener(this);
-        swingBottomInAnimationAdapter.setAbsListView(listFikrah);
-        listFikrah.setAdapter(swingBottomInAnimationAdapter);
+        scaleInAnimationAdapter.setAbsListView(listFikrah);
+        listFikrah.setAdapter(scaleInAnimationAdapter);
         listFikrah.setOnItemClickListener(this);
         
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -197,12 +197,12 @@ public class KonsultasiSyariahFragment extends Fragment implements
 		// The loading footer sits after the last item and has no item to open.
 		if (position < konsultasiAdapter.getCount()) {
 			Intent intent = new Intent(mContext, FikrahReader.class);
-			KonsultasiSyariah fikrah = konsultasiAdapter.getItem(position);
+			KonsultasiSyariah konsultasi = konsultasiAdapter.getItem(position);
 			Bundle bundle = new Bundle();
 			bundle.putString("com.dormevio.rumahfiqih.type", "Konsultasi");
-			bundle.putString("com.dormevio.rumahfiqih.title", fikrah.getTitle());
-			bundle.putString("com.dormevio.rumahfiqih.url", fikrah.getLink());
-			bundle.putString("com.dormevio.rumahfiqih.content", fikrah.getContent());
+			bundle.putString("com.dormevio.rumahfiqih.title", konsultasi.getTitle());
+			bundle.putString("com.dormevio.rumahfiqih.url", konsultasi.getLink());
+			bundle.putString("com.dormevio.rumahfiqih.content", konsultasi.getContent());
 			intent.putExtras(bundle);
 			mContext.startActivity(intent);
 		}
@@ -354,7 +354,7 @@ public class KonsultasiSyariahFragment extends Fragment implements
 	                message.setVisibility(View.GONE);
 	            }
 	            
-	            swingBottomInAnimationAdapter.notifyDataSetChanged();
+	            scaleInAnimationAdapter.notifyDataSetChanged();
         	}
         	// A failed or empty page is asked for again when the footer comes back into view.
         	loadMore = konsultasi != null && konsultasi.size() > 0;

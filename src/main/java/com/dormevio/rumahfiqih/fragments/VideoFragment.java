@@ -65,7 +65,7 @@ public class VideoFragment extends Fragment implements
 	private ProgressBar progress;
 	private TextView message;
 	private View loadMoreView;
-	ScaleInAnimationAdapter swingBottomInAnimationAdapter;
+	ScaleInAnimationAdapter scaleInAnimationAdapter;
 
 	public VideoFragment() {
 	}
@@ -78,8 +78,8 @@ public class VideoFragment extends Fragment implements
 		// application, not the activity.
 		setRetainInstance(true);
 		videoAdapter = new VideoListAdapter(getActivity().getApplicationContext());
-		swingBottomInAnimationAdapter = new ScaleInAnimationAdapter(videoAdapter);
-		swingBottomInAnimationAdapter.setInitialDelayMillis(300);
+		scaleInAnimationAdapter = new ScaleInAnimationAdapter(videoAdapter);
+		scaleInAnimationAdapter.setInitialDelayMillis(300);
 
         api = new RumahFiqihAPI(this);
 	}
@@ -103,8 +103,8 @@ public class VideoFragment extends Fragment implements
 		listFikrah.setOnScrollListener(this);
 		// The animation adapter needs the list before it is attached so it can time its scale-in
 		// effect.
-		swingBottomInAnimationAdapter.setAbsListView(listFikrah);
-		listFikrah.setAdapter(swingBottomInAnimationAdapter);
+		scaleInAnimationAdapter.setAbsListView(listFikrah);
+		listFikrah.setAdapter(scaleInAnimationAdapter);
 		listFikrah.setOnItemClickListener(this);
 		
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -268,15 +268,15 @@ public class VideoFragment extends Fragment implements
 
 		@Override
 		protected List<VideoKajian> doInBackground(Integer... params) {
-			List<VideoKajian> fikrahs = null;
+			List<VideoKajian> videos = null;
 			try {
 				// Failures come back as the exception from handleError; publishing it moves the
 				// message to the UI thread.
-				fikrahs = api.getVideoKajian(NUM_PAGE, params[0]);
+				videos = api.getVideoKajian(NUM_PAGE, params[0]);
 			} catch (Exception e) {
 				publishProgress(e.getMessage());
 			}
-			return fikrahs;
+			return videos;
 		}
 
 		@Override
@@ -308,7 +308,7 @@ public class VideoFragment extends Fragment implements
 				} else {
 					message.setVisibility(View.GONE);
 				}
-				swingBottomInAnimationAdapter.notifyDataSetChanged();
+				scaleInAnimationAdapter.notifyDataSetChanged();
 			}
 			// A failed or empty page is asked for again when the footer comes back into view.
 			loadMore = videos != null && videos.size() > 0;
