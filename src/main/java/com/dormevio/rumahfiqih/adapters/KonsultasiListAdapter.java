@@ -191,7 +191,7 @@ public class KonsultasiListAdapter extends ArrayAdapter<KonsultasiSyariah> {
         TextView kategori;
 
         @Override
-        public void onBitmapFailed(Drawable arg0) {
+        public void onBitmapFailed(Drawable errorDrawable) {
         }
 
         @Override
@@ -203,7 +203,7 @@ public class KonsultasiListAdapter extends ArrayAdapter<KonsultasiSyariah> {
         }
 
         @Override
-        public void onPrepareLoad(Drawable arg0) {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
         }
         
         private StateListDrawable createStateListDrawable(int size) {
